@@ -1,0 +1,9 @@
+// Stand-in for Brigadier's CommandSyntaxException: an unknown or incomplete command line, or a bad
+// argument.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Forge's FMLCommonSetupEvent (the host, not served): posted on the mod bus once the
+// mod is constructed.
+package net.minecraftforge.fml.event.lifecycle;
+
+public class FMLCommonSetupEvent {
+}
