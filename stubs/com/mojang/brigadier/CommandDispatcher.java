@@ -1,5 +1,4 @@
-// Stand-in for Brigadier's CommandDispatcher (the host's command library, not served by Maven
-// Central): holds the command tree that register builds and runs a command line through it.
+// Stand-in for Brigadier's CommandDispatcher: a command tree, and lines run through it.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;

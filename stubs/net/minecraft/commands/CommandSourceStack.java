@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's CommandSourceStack (the host, not served): who runs a command; its
-// feedback is printed.
+// Stand-in for Minecraft's CommandSourceStack: prints command feedback.
 package net.minecraft.commands;
 
 import net.minecraft.network.chat.Component;

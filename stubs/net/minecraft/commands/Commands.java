@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands (the host, not served): the builders of command nodes.
+// Stand-in for Minecraft's Commands: the builders of command nodes.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.arguments.ArgumentType;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer (the host, not served): one level, a world name and
-// the online players.
+// Stand-in for Minecraft's MinecraftServer.
 package net.minecraft.server;
 
 import net.minecraft.server.level.ServerLevel;

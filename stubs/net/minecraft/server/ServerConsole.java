@@ -1,7 +1,5 @@
-// Stand-in server console: does the host's part and no more. It loads the mod named in
-// META-INF/mods.toml (construct, common setup), starts a server with the world name given as its
-// argument, posts RegisterCommandsEvent, then reads lines: "join NAME", "leave NAME",
-// "chat NAME TEXT", "stop", or a command for the dispatcher such as "pm setinterval 5".
+// Stand-in server console: loads the mod and starts a server, as the host does, then reads
+// "join NAME", "leave NAME", "chat NAME TEXT", "stop", or a command such as "pm setinterval 5".
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -43,9 +41,9 @@ public class ServerConsole {
         ServerConsole console = new ServerConsole(args.length > 0 ? args[0] : "world", System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        while ((line = in.readLine()) != null && console.handle(line)) {
-            // each line is handled in the condition
-        }
+        do {
+            line = in.readLine();
+        } while (line != null && console.handle(line));
         System.exit(0); // the mod's timer and web server threads end with the process
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Forge's RegisterCommandsEvent (the host, not served).
+// Stand-in for Forge's RegisterCommandsEvent.
 package net.minecraftforge.event;
 
 import com.mojang.brigadier.CommandDispatcher;

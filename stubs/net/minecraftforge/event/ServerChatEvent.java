@@ -1,4 +1,4 @@
-// Stand-in for Forge's ServerChatEvent (the host, not served): a player's chat line.
+// Stand-in for Forge's ServerChatEvent: a player's chat line.
 package net.minecraftforge.event;
 
 import net.minecraft.network.chat.Component;

@@ -1,11 +1,10 @@
-// Stand-in for Forge's event bus (the host, not served).
+// Stand-in for Forge's event bus.
 package net.minecraftforge.eventbus;
 
 import net.jodah.typetools.TypeResolver;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -29,10 +28,8 @@ public class EventBus implements IEventBus {
                 listeners.add(Map.entry(method.getParameterTypes()[0], event -> {
                     try {
                         method.invoke(target, event);
-                    } catch (InvocationTargetException e) {
-                        throw new RuntimeException(e.getCause());
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
+                    } catch (ReflectiveOperationException e) {
+                        throw new RuntimeException(e);
                     }
                 }));
             }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's ServerLifecycleHooks (the host, not served): the running server, if any.
+// Stand-in for Forge's ServerLifecycleHooks: the running server, if any.
 package net.minecraftforge.server;
 
 import net.minecraft.server.MinecraftServer;

@@ -24,10 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/**
- * The jobs of ../shared/jobs.md, through the mod as the stand-in server console loads and drives
- * it. The mod is started once, as the host does, in the test working directory under target/.
- */
+/** The mod's jobs, through the stand-in server console that loads it once, as the host does. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PlayerLogModTest {
     private static final String TIMESTAMP = "\\[\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d [AP]M\\] ";

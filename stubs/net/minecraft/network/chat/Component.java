@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Component (the host, not served): plain literal text.
+// Stand-in for Minecraft's Component: plain literal text.
 package net.minecraft.network.chat;
 
 public class Component {

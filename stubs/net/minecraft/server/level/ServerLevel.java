@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel (the host, not served): the overworld of its server.
+// Stand-in for Minecraft's ServerLevel: the overworld of its server.
 package net.minecraft.server.level;
 
 import net.minecraft.server.MinecraftServer;

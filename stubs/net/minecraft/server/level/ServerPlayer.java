@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer (the host, not served): a name, and the messages it is sent
-// printed as "[NAME] text".
+// Stand-in for Minecraft's ServerPlayer: prints what it is sent as "[NAME] text".
 package net.minecraft.server.level;
 
 import net.minecraft.network.chat.Component;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerList (the host, not served): the online players.
+// Stand-in for Minecraft's PlayerList: the online players.
 package net.minecraft.server.players;
 
 import net.minecraft.server.level.ServerPlayer;

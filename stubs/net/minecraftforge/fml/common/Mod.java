@@ -1,4 +1,4 @@
-// Stand-in for Forge's Mod annotation (the host, not served): marks the class the loader constructs.
+// Stand-in for Forge's Mod annotation: marks the class the loader constructs.
 package net.minecraftforge.fml.common;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's WorldData (the host, not served): the level's name.
+// Stand-in for Minecraft's WorldData: the level's name.
 package net.minecraft.world.level.storage;
 
 public class WorldData {

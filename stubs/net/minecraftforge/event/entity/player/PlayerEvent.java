@@ -1,4 +1,4 @@
-// Stand-in for Forge's PlayerEvent (the host, not served), with the login and logout events.
+// Stand-in for Forge's PlayerEvent, with the login and logout events.
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.server.level.ServerPlayer;

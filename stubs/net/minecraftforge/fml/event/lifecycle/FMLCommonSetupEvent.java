@@ -1,5 +1,4 @@
-// Stand-in for Forge's FMLCommonSetupEvent (the host, not served): posted on the mod bus once the
-// mod is constructed.
+// Stand-in for Forge's FMLCommonSetupEvent.
 package net.minecraftforge.fml.event.lifecycle;
 
 public class FMLCommonSetupEvent {
