@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.stream.Stream;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -143,5 +146,19 @@ class PlayerLogModTest {
         console.handle("pm setmessage Server restarts soon");
         assertEquals("Message set to: Server restarts soon\n", output.toString());
         assertEquals("Server restarts soon", savedSettings().getProperty("message"));
+    }
+
+    @Test
+    @Order(8)
+    void job8WebServerServesOnlyFilesInsidePMServer() throws IOException {
+        for (String file : List.of("index.html", "playerlog.txt")) {
+            HttpURLConnection page = (HttpURLConnection) new URL("http://localhost/" + file).openConnection();
+            assertEquals(200, page.getResponseCode());
+            assertArrayEquals(Files.readAllBytes(Path.of("config/PMServer", file)), page.getInputStream().readAllBytes());
+        }
+        for (String path : List.of("/missing.txt", "/", "/../config.properties")) {
+            HttpURLConnection page = (HttpURLConnection) new URL("http://localhost" + path).openConnection();
+            assertEquals(404, page.getResponseCode(), path);
+        }
     }
 }
