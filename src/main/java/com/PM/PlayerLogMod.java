@@ -33,6 +33,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -82,8 +83,6 @@ public class PlayerLogMod {
         createOrUpdateDuplicateFiles();
 
         loadConfig(); // Load the configuration from the file
-        // Writes nothing if no server is running yet at setup time.
-        saveWorldNameToFile(); // Save the world name to a file when the event loads
 
         try {
             // Create log file if it doesn't exist
@@ -277,6 +276,11 @@ private void updateDuplicateFile(File sourceFile, File destFile) {
         // The whole file is copied again after every message, so the cost grows with the file's
         // size.
         updateDuplicateFile(messagesFile, pmMessagesFile);
+    }
+
+    @SubscribeEvent
+    public void onServerStarted(ServerStartedEvent event) {
+        saveWorldNameToFile(); // Save the world name to a file when the event loads
     }
 
     /**

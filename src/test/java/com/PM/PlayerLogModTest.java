@@ -161,4 +161,10 @@ class PlayerLogModTest {
             assertEquals(404, page.getResponseCode(), path);
         }
     }
+
+    @Test
+    @Order(9)
+    void job9WorldNameIsWrittenOnceTheServerStarted() throws IOException {
+        assertEquals("WorldName=TestWorld", read("config/PMServer/worldname.txt"));
+    }
 }
