@@ -33,11 +33,11 @@ public class CommandDispatcher<S> {
                 }
             }
             if (next == null) {
-                throw new CommandSyntaxException("Unknown or incomplete command: " + line);
+                break;
             }
             node = next;
         }
-        if (node.getCommand() == null) {
+        if (position < line.length() || node.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command: " + line);
         }
         return node.getCommand().run(new CommandContext<>(source, arguments));
