@@ -29,6 +29,11 @@ public class MinecraftServer {
         return worldData;
     }
 
+    /** Runs a task between console lines, as the server thread does. */
+    public synchronized void execute(Runnable task) {
+        task.run();
+    }
+
     /** The player list. */
     public PlayerList m_6846_() {
         return playerList;

@@ -59,7 +59,7 @@ public class ServerConsole {
         source = new CommandSourceStack(out);
     }
 
-    /** Constructs the class whose @Mod id is the modId of META-INF/mods.toml, in that file's jar or folder. */
+    /** Constructs the @Mod class that META-INF/mods.toml names. */
     private static void loadMod() throws Exception {
         ClassLoader loader = ServerConsole.class.getClassLoader();
         URI modsToml = loader.getResource("META-INF/mods.toml").toURI();
@@ -87,8 +87,14 @@ public class ServerConsole {
         }
     }
 
-    /** Handles one console line; false for "stop". */
+    /** Handles one console line on the server thread; false for "stop". */
     public boolean handle(String line) {
+        synchronized (server) {
+            return handleLine(line);
+        }
+    }
+
+    private boolean handleLine(String line) {
         String[] words = line.split(" ", 3);
         ServerPlayer player = words.length > 1 ? findPlayer(words[1]) : null;
         if (player == null && (words[0].equals("leave") || words[0].equals("chat"))) {

@@ -475,10 +475,12 @@ private void updateDuplicateFile(File sourceFile, File destFile) {
     private void sendMessageToServer(String message) {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server != null) {
-            // Each online player is sent the text separately.
-            for (ServerPlayer player : server.m_6846_().m_11314_()) {
-                player.m_213846_(Component.m_237113_(message)); // Sends the message to all players
-            }
+            // Each online player is sent the text separately, on the server thread.
+            server.execute(() -> {
+                for (ServerPlayer player : server.m_6846_().m_11314_()) {
+                    player.m_213846_(Component.m_237113_(message)); // Sends the message to all players
+                }
+            });
         }
     }
 }
