@@ -183,7 +183,14 @@ private void updateDuplicateFile(File sourceFile, File destFile) {
             String intervalString = config.getProperty("messageInterval");
             if (intervalString != null) {
                 // The config value is in milliseconds, while /pm setinterval takes seconds.
-                messageInterval = Integer.parseInt(intervalString);
+                try {
+                    int interval = Integer.parseInt(intervalString);
+                    if (interval > 0) {
+                        messageInterval = interval;
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace(); // keeps the default interval
+                }
             }
 
             String savedMessage = config.getProperty("message");
